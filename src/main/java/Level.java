@@ -1,0 +1,2 @@
+public final class Level implements LevelTable {
+}

@@ -1,0 +1,7 @@
+import java.util.Random;
+
+public final class RandomUtil {
+    static {
+        new Random();
+    }
+}

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-import cylalio.mobile.Randomizer;
+import cylalio.mobile.ResourceUtil;
 
 public final class ParticleSystem {
     int width;
@@ -33,13 +33,13 @@ public final class ParticleSystem {
             particles[i].x = originX;
             particles[i].y = originY;
             int range = spread * 2;
-            particles[i].dx = -spread + Randomizer.randomInt(range);
-            particles[i].dy = -spread + Randomizer.randomInt(range);
+            particles[i].dx = -spread + ResourceUtil.randomInt(range);
+            particles[i].dy = -spread + ResourceUtil.randomInt(range);
             particles[i].vx = 0;
             particles[i].vy = 0;
-            particles[i].life = 30 - Randomizer.randomInt(29);
+            particles[i].life = 30 - ResourceUtil.randomInt(29);
             particles[i].bounced = false;
-            Randomizer.randomInt(7);
+            ResourceUtil.randomInt(7);
             i++;
         }
     }
@@ -68,8 +68,8 @@ public final class ParticleSystem {
                 resetParticles();
                 return;
             }
-            int frameX = Randomizer.randomInt(frameRangeX);
-            int frameY = Randomizer.randomInt(frameRangeY);
+            int frameX = ResourceUtil.randomInt(frameRangeX);
+            int frameY = ResourceUtil.randomInt(frameRangeY);
             this.spriteFrames[xr][0] = frameX;
             this.spriteFrames[xr][1] = frameY;
             this.spriteFrames[xr][2] = 4;
@@ -173,34 +173,34 @@ public final class ParticleSystem {
                 this.particles[i].x = this.originX;
                 this.particles[i].y = this.originY;
                 int range = this.spread * 2;
-                this.particles[i].dx = -this.spread + Randomizer.randomInt(range);
-                this.particles[i].dy = -this.spread + Randomizer.randomInt(range);
+                this.particles[i].dx = -this.spread + ResourceUtil.randomInt(range);
+                this.particles[i].dy = -this.spread + ResourceUtil.randomInt(range);
                 this.particles[i].vx = 0;
                 this.particles[i].vy = 0;
-                this.particles[i].life = 100 - Randomizer.randomInt(30);
+                this.particles[i].life = 100 - ResourceUtil.randomInt(30);
                 this.particles[i].bounced = false;
             }
             i++;
         }
         // once every particle has died, relaunch the burst from a random point
         if (mode > 0 && mode < 2 && this.anyAlive == 0) {
-            this.originX = Randomizer.randomInt(this.width) * this.scale;
-            this.originY = (this.height / 2 + Randomizer.randomInt(this.height / 2)) * this.scale;
+            this.originX = ResourceUtil.randomInt(this.width) * this.scale;
+            this.originY = (this.height / 2 + ResourceUtil.randomInt(this.height / 2)) * this.scale;
             int i2 = 0;
             while (i2 < this.particles.length) {
                 this.particles[i2].x = this.originX;
                 this.particles[i2].y = this.originY;
                 int range = this.spread * 2;
-                this.particles[i2].dx = -this.spread + Randomizer.randomInt(range);
-                this.particles[i2].dy = -this.spread + Randomizer.randomInt(range);
+                this.particles[i2].dx = -this.spread + ResourceUtil.randomInt(range);
+                this.particles[i2].dy = -this.spread + ResourceUtil.randomInt(range);
                 this.particles[i2].vx = 0;
                 this.particles[i2].vy = 0;
-                this.particles[i2].life = 30 - Randomizer.randomInt(29);
-                Randomizer.randomInt(7);
+                this.particles[i2].life = 30 - ResourceUtil.randomInt(29);
+                ResourceUtil.randomInt(7);
                 this.particles[i2].bounced = false;
                 i2++;
             }
-            this.colorIndex = Randomizer.randomInt(6);
+            this.colorIndex = ResourceUtil.randomInt(6);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class SpriteAnimator {
         paused = 0;
         clipY = 0;
         clipEnabled = true;
-        new EntityPool();
+        new SpriteTables();
         useCustomClip = false;
         clipBounds = new int[4];
         host = mainscreen;

@@ -1,0 +1,7 @@
+package cylalio.mobile.wtk.midp20;
+
+public final class DeviceAdapter {
+
+    public DeviceAdapter() {
+    }
+}

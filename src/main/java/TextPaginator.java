@@ -76,6 +76,7 @@ public final class TextPaginator {
             originX = bounds[1];
             originY = bounds[2];
             lineWidth = 0;
+            segmentWidth = 0;
             int currentLine = 0;
             String segment = "";
 
@@ -97,11 +98,11 @@ public final class TextPaginator {
                             int tmp = lineWidth;
                             segmentWidth = tmp;
                         } else {
-                            defaultFont.charWidth(chars[lineCount]);
+                            segmentWidth += defaultFont.charWidth(chars[lineCount]);
                         }
 
                         lineWidth = 0;
-                        if (currentLine < lines.length) {
+                        if (currentLine < lines.length || growLines()) {
                             lines[currentLine] = String.valueOf(String.valueOf(lines[currentLine])).concat(String.valueOf(String.valueOf(segment)));
                         }
 
@@ -113,6 +114,13 @@ public final class TextPaginator {
                         segment = String.valueOf(String.valueOf(segment)).concat(String.valueOf(String.valueOf(chars[lineCount])));
                         break;
                 }
+            }
+
+            if (lineWidth + segmentWidth > bounds[3]) {
+                currentLine++;
+            }
+            if (currentLine < lines.length || growLines()) {
+                lines[currentLine] = lines[currentLine].concat(segment);
             }
 
             atEnd = false;
@@ -366,6 +374,15 @@ public final class TextPaginator {
                 renderer.pageTimer--;
             }
         }
+    }
+
+    // Wrapping at words can take more lines than the first pass counted
+    private boolean growLines() {
+        String[] grown = new String[lines.length + 1];
+        System.arraycopy(lines, 0, grown, 0, lines.length);
+        grown[lines.length] = "";
+        lines = grown;
+        return true;
     }
 
     private static String expandAmpersands(String text, String[] substitutions) {

@@ -1,4 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -18,5 +24,30 @@ final class HeadlessHost {
             }
         }
         return screen;
+    }
+
+    // The pairs that PrefStore saved in the phone's "Prefs" record store.
+    static Hashtable savedPrefs() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Prefs", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        Hashtable pairs = new Hashtable();
+        for (int count = in.readInt(); count > 0; count--) {
+            pairs.put(in.readUTF(), in.readUTF());
+        }
+        return pairs;
+    }
+
+    // How many pixels of the image's box have the colour.
+    static int count(Image image, int color, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, x, y, width, height);
+        int found = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == color) {
+                found++;
+            }
+        }
+        return found;
     }
 }

@@ -36,7 +36,7 @@ public final class TextPaginator {
     public final void paginate(short[] bounds, String text, Font font, int pageTimer, boolean align, String[] substitutions) {
         try {
             Font defaultFont = Font.getFont(0, 0, 8);
-            if (text.indexOf("&") > 0) {
+            if (text.indexOf("&") >= 0) {
                 text = expandAmpersands(text, substitutions);
             }
 

@@ -40,6 +40,8 @@ public class TextPaginatorTest {
     public void wrapsTheGamesTextIntoTheBoxAndPagesToTheEnd() throws Exception {
         assertWrapped(paginate("The quick brown & jumps over the lazy dog again and again, until the sun goes down. Then it &!",
                 new short[]{0, 10, 20, 100, 48}, new String[]{"fox", "sleeps"}), FOX, 100);
+        assertWrapped(paginate("& quick brown fox", new short[]{0, 10, 20, 100, 48}, new String[]{"The"}),
+                "The quick brown fox", 100);
         String text = HeadlessHost.start().animator.textTable[0][1];
         TextPaginator box = paginate(text, new short[]{0, 16, 176, 200, 104}, new String[]{"42"});
         assertWrapped(box, text.replace("&", "42"), 200);

@@ -99,12 +99,12 @@ public final class SpriteAnimator {
                 if (sectionType == 4) {
                     short durationCount = data.readShort();
                     frameDurations = new byte[durationCount];
-                    data.read(frameDurations);
+                    data.readFully(frameDurations);
                 }
                 if (sectionType == 5) {
                     short auxCount = data.readShort();
                     auxBytes = new byte[auxCount];
-                    data.read(auxBytes);
+                    data.readFully(auxBytes);
                 }
                 if (sectionType == 6) {
                     short commandCount = data.readShort();
@@ -187,7 +187,7 @@ public final class SpriteAnimator {
         sprite[12] = 0;
         sprite[14] = (short) loopLimit;
         if (minFrame < 0) {
-            minFrame = frameLimitTable[sprite[5]] - frameIndexTable[sprite[5]];
+            minFrame = 0;
         }
         if (maxFrame < 0) {
             maxFrame = frameLimitTable[sprite[5]] - frameIndexTable[sprite[5]];
@@ -343,7 +343,10 @@ public final class SpriteAnimator {
             int red, int green, int blue, int redStep, int greenStep, int blueStep, int step) {
         graphics.clipRect(x, y, width, height);
         for (int right = x + width; x < right; x += step) {
-            graphics.setColor(red, green, blue);
+            if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
+                    && blue <= 255) {
+                graphics.setColor(red, green, blue);
+            }
             graphics.fillRect(x, y, step, height);
             red += redStep;
             green += greenStep;
@@ -378,7 +381,10 @@ public final class SpriteAnimator {
             int red, int green, int blue, int redStep, int greenStep, int blueStep, int step) {
         graphics.clipRect(x, y, width, height);
         for (int bottom = height + y; y < bottom; y += step) {
-            graphics.setColor(red, green, blue);
+            if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
+                    && blue <= 255) {
+                graphics.setColor(red, green, blue);
+            }
             graphics.drawLine(x, y, width + x, y);
             red += redStep;
             green += greenStep;

@@ -1,10 +1,48 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class SpriteAnimatorTest {
+
+    // Loads SpriteAnimator anew, and hands it its resources a byte a read, as a phone's stream may.
+    static final class ByteByByte extends ClassLoader {
+        ByteByByte() {
+            super(SpriteAnimatorTest.class.getClassLoader());
+        }
+
+        protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.equals("SpriteAnimator")) {
+                return super.loadClass(name, resolve);
+            }
+            Class<?> loaded = findLoadedClass(name);
+            if (loaded == null) {
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(getParent().getResource("SpriteAnimator.class").toURI()));
+                    loaded = defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+            return loaded;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    return super.read(buffer, offset, Math.min(length, 1));
+                }
+            };
+        }
+    }
 
     static SpriteAnimator load() throws Exception {
         SpriteAnimator animator = new SpriteAnimator(HeadlessHost.start());
@@ -29,6 +67,16 @@ public class SpriteAnimatorTest {
         assertEquals(3, animator.frameDurations.length);
         assertEquals(15, animator.commandTable.length);
         assertFalse(new SpriteAnimator(HeadlessHost.start()).loadResource("/missing.bin"));
+
+        Class<?> reloaded = new ByteByByte().loadClass("SpriteAnimator");
+        Object slow = reloaded.getConstructor(MainScreen.class).newInstance(HeadlessHost.start());
+        assertEquals(Boolean.TRUE, reloaded.getMethod("loadResource", String.class).invoke(slow, "/game.bin"));
+        Field durations = reloaded.getDeclaredField("frameDurations");
+        Field commands = reloaded.getDeclaredField("commandTable");
+        durations.setAccessible(true);
+        commands.setAccessible(true);
+        assertArrayEquals(animator.frameDurations, (byte[]) durations.get(slow));
+        assertEquals(animator.commandTable.length, ((short[][]) commands.get(slow)).length);
 
         short[] sprite = animator.createSprite(0, 0, 0, 0, 2, 0, -1, 0);
         Image image = Image.createImage(240, 320);

@@ -20,8 +20,8 @@ public final class SpriteAnimator {
     static final short CMD_updatebgtxt = 17;
     static final short CMD_polytranstxt_3 = 18;
     static final short CMD_polytranswin_3 = 19;
-    public static boolean running;
-    int paused;
+    public static boolean paused;
+    int clipX;
     int clipY;
     boolean clipEnabled;
     MainScreen host;
@@ -38,7 +38,7 @@ public final class SpriteAnimator {
     int[] clipBounds;
 
     public SpriteAnimator(MainScreen mainscreen) {
-        paused = 0;
+        clipX = 0;
         clipY = 0;
         clipEnabled = true;
         new SpriteTables();
@@ -231,7 +231,7 @@ public final class SpriteAnimator {
             for (int row = 0; row < rows; row++) {
                 int tileX = startX;
                 for (int column = 0; column < columns; column++) {
-                    graphics.setClip(paused, clipY, host.screenWidth, host.screenHeight);
+                    graphics.setClip(clipX, clipY, host.screenWidth, host.screenHeight);
                     graphics.clipRect(tileX, y, tileWidth, tileHeight);
                     graphics.drawImage(images[imageIndex], tileX - srcX, y - srcY, 20);
                     tileX += tileWidth;
@@ -414,7 +414,7 @@ public final class SpriteAnimator {
             return;
         }
         if (graphics != null && clipEnabled) {
-            graphics.setClip(paused, clipY, host.screenWidth, host.screenHeight);
+            graphics.setClip(clipX, clipY, host.screenWidth, host.screenHeight);
         }
         if (command[0] == CMD_image) {
             short imageIndex = command[1];
@@ -513,7 +513,7 @@ public final class SpriteAnimator {
 
     // Flag bit 1 stops at the end, bit 2 wraps around, otherwise the direction reverses.
     private boolean advanceSprite(short[] sprite) {
-        if (running) {
+        if (paused) {
             return false;
         }
         if (sprite[12] < 32767) {

@@ -120,11 +120,11 @@ public class SpriteAnimatorTest {
         assertEquals(3, frameAfter(animator, backwards, 10));
         assertEquals(4, frameAfter(animator, backwards, 20));
 
-        SpriteAnimator.running = true;
+        SpriteAnimator.paused = true;
         try {
             assertEquals(4, frameAfter(animator, backwards, 30));
         } finally {
-            SpriteAnimator.running = false;
+            SpriteAnimator.paused = false;
         }
     }
 }

@@ -9,10 +9,9 @@ public final class RenderContext {
     // 0 plain, 1 outlined
     int renderMode = 0;
     int color = 0xFFFFFF;
-    // the outline's style and depth, as SpriteAnimator.drawOutlinedString takes them
-    int outlineColor = 32;
-    int shadowColor = 1;
-    int borderColor = 0x000000;
+    int outlineStyle = 32;
+    int outlineDepth = 1;
+    int outlineColor = 0x000000;
     int pageTimer = 0;
     int stepLines = 0;
 

@@ -196,7 +196,7 @@ public final class TextPaginator {
                 break;
 
             case 1:
-                SpriteAnimator.drawOutlinedString(renderer.graphics, text, x, y, renderer.outlineColor, renderer.shadowColor, renderer.color, renderer.borderColor, 20);
+                SpriteAnimator.drawOutlinedString(renderer.graphics, text, x, y, renderer.outlineStyle, renderer.outlineDepth, renderer.color, renderer.outlineColor, 20);
                 break;
 
             default:

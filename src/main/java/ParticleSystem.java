@@ -61,8 +61,7 @@ public final class ParticleSystem {
         this.spriteFrames = new int[this.particleCount + 1][4];
         int i2 = 0;
         while (true) {
-            int xr = i2;
-            if (xr > this.particleCount) {
+            if (i2 > this.particleCount) {
                 this.originX = originX * this.scale;
                 this.originY = originY * this.scale;
                 resetParticles();
@@ -70,17 +69,15 @@ public final class ParticleSystem {
             }
             int frameX = ResourceUtil.randomInt(frameRangeX);
             int frameY = ResourceUtil.randomInt(frameRangeY);
-            this.spriteFrames[xr][0] = frameX;
-            this.spriteFrames[xr][1] = frameY;
-            this.spriteFrames[xr][2] = 4;
-            this.spriteFrames[xr][3] = 4;
-            i2 = xr + 1;
+            this.spriteFrames[i2][0] = frameX;
+            this.spriteFrames[i2][1] = frameY;
+            this.spriteFrames[i2][2] = 4;
+            this.spriteFrames[i2][3] = 4;
+            i2++;
         }
     }
 
-    private void drawParticle(Graphics g, int x, int y, int mode, int index, int arg1, int arg2, int arg3, int arg4) {
-        int tmp1 = 0;
-        int tmp2 = 0;
+    private void drawParticle(Graphics g, int x, int y, int mode, int index, int group, int sequence, int frame, int part) {
         g.setClip(0, 0, this.width, this.height);
         // modes 0 and 1 draw single pixels, higher modes draw sprite frames
         if (mode < 2) {
@@ -108,15 +105,13 @@ public final class ParticleSystem {
                     break;
             }
             // y grows upwards in particle space, so flip it for the screen
-            int yRaw;
-            int screenY = (yRaw = this.height * this.scale - y) / this.scale;
+            int screenY = (this.height * this.scale - y) / this.scale;
             int screenX = x / this.scale;
             g.drawLine(screenX, screenY, screenX, screenY);
             return;
         }
         if (mode == 3) {
-            int yRaw;
-            int screenY = (yRaw = this.height * this.scale - y) / this.scale;
+            int screenY = (this.height * this.scale - y) / this.scale;
             int screenX = x / this.scale;
             this.active = true;
             int i = 0;
@@ -124,15 +119,13 @@ public final class ParticleSystem {
                 this.renderer.clipBounds[i] = this.spriteFrames[index][i];
                 i++;
             }
-            this.renderer.drawAnimationFrame(g, null, screenX, screenY, arg1, arg2, arg3, arg4);
+            this.renderer.drawAnimationFrame(g, null, screenX, screenY, group, sequence, frame, part);
             if (screenY < this.height + 20) {
                 this.active = false;
-                return;
             }
             return;
         }
-        int yRaw;
-        int screenY = (yRaw = this.height * this.scale - y) / this.scale;
+        int screenY = (this.height * this.scale - y) / this.scale;
         int screenX = x / this.scale;
         this.active = true;
         int i = 0;
@@ -140,17 +133,17 @@ public final class ParticleSystem {
             this.renderer.clipBounds[i] = this.spriteFrames[index][i];
             i++;
         }
-        this.renderer.drawAnimationFrame(g, null, screenX, screenY, arg1, arg2, arg3, arg4);
+        this.renderer.drawAnimationFrame(g, null, screenX, screenY, group, sequence, frame, part);
         if (screenY < this.height + 20) {
             this.active = false;
         }
     }
 
-    public final void render(Graphics g, int mode, int arg1, int arg2, int arg3, int arg4) {
+    public final void render(Graphics g, int mode, int group, int sequence, int frame, int part) {
         this.anyAlive = 0;
         int i = 1;
         while (i <= this.particleCount) {
-            drawParticle(g, this.particles[i].x, this.particles[i].y, mode, i, arg1, arg2, arg3, arg4);
+            drawParticle(g, this.particles[i].x, this.particles[i].y, mode, i, group, sequence, frame, part);
             this.particles[i].x += this.particles[i].dx;
             this.particles[i].x += this.particles[i].vx;
             this.particles[i].vx += this.accelX;

@@ -17,7 +17,7 @@ public class GameMidlet extends MIDlet
     protected void pauseApp()
     {
     }
-    protected void destroyApp(boolean b) throws MIDletStateChangeException
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         canvas.shutdown();
     }

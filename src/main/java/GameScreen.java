@@ -8,8 +8,8 @@ public abstract class GameScreen extends BaseCanvas {
     public int screenWidth;
     public int screenHeight;
     public static DeviceAdapter surface;
-    TextPaginator menu;
-    public static int tileSize = 80;
+    TextPaginator textBox;
+    public static int framesPerSecond = 80;
     public static int currentMode;
     byte direction;
     public static boolean paused;
@@ -20,7 +20,7 @@ public abstract class GameScreen extends BaseCanvas {
     short[] tileTypes;
     short[] tileData;
     public static Level[] levels;
-    SpriteTables inputHandler;
+    SpriteTables spriteTables;
     long[] timings;
     long[] delays;
     boolean gameOver;
@@ -34,7 +34,7 @@ public abstract class GameScreen extends BaseCanvas {
     boolean dirty;
     public static int frameCounter;
     int[] waypoints;
-    UrlLauncher board;
+    UrlLauncher moreGames;
     boolean visible;
     boolean active2;
     public int cameraX;
@@ -120,11 +120,11 @@ public abstract class GameScreen extends BaseCanvas {
         this.delays = new long[]{500, 800, 1200, 2000, 10000, 20000};
         this.gameOver = false;
         this.level = 1;
-        this.frameDelay = 1000 / tileSize;
+        this.frameDelay = 1000 / framesPerSecond;
         this.score = 0;
         this.speed = 1;
         this.lastKey = 0;
-        this.stepSize = 1000 / tileSize;
+        this.stepSize = 1000 / framesPerSecond;
         this.position = new int[2];
         this.dirty = false;
         this.waypoints = new int[]{0, 20, 40, 60, 80, 100};

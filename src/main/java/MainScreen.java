@@ -24,12 +24,12 @@ public final class MainScreen extends GameScreen implements Runnable {
         this.animator.loadResource("/game.bin");
         this.sprite = this.animator.createSprite(0, 0, 0, 0, 2, 0, -1, 0);
         this.font = Font.getFont(0, 0, 8);
-        this.menu = new TextPaginator(this.animator);
-        this.menu.paginate(new short[]{0, 16, 176, 200, 104}, this.animator.textTable[0][1], this.font, 0, false,
+        this.textBox = new TextPaginator(this.animator);
+        this.textBox.paginate(new short[]{0, 16, 176, 200, 104}, this.animator.textTable[0][1], this.font, 0, false,
                 new String[]{Integer.toString(this.attempts)});
         this.particleSystems = new ParticleSystem[]{new ParticleSystem(this.screenWidth, this.screenHeight, this.animator)};
         this.particleSystems[0].initialize(120, 240, 0, -1, 3, 40, new int[]{10, 10, 1}, 0, 0);
-        this.board = new UrlLauncher(midlet);
+        this.moreGames = new UrlLauncher(midlet);
         this.running = true;
         new Thread(this).start();
     }
@@ -40,14 +40,14 @@ public final class MainScreen extends GameScreen implements Runnable {
             this.particleSystems[i].render(g, 1, 0, 0, 0, 0);
         }
         g.setFont(this.font);
-        this.menu.paint(g, 16, 176, 208, 104, 0, 0);
+        this.textBox.paint(g, 16, 176, 208, 104, 0, 0);
     }
 
     protected void keyPressed(int keyCode) {
         if (keyCode == KEY_NUM0) {
-            new Thread(this.board).start();
+            new Thread(this.moreGames).start();
         } else if (getGameAction(keyCode) == FIRE) {
-            this.menu.advance();
+            this.textBox.advance();
         }
     }
 

@@ -31,8 +31,8 @@ public class GameMidletTest {
         assertTrue(HeadlessHost.count(image, 0xFFFFFF, 16, 12, 100, 20) > 30);
         assertTrue(HeadlessHost.count(image, 0xFFFFFF, 16, 176, 208, 104) > 300);
 
-        int page = screen.menu.linesPerPage;
+        int page = screen.textBox.linesPerPage;
         screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
-        assertEquals(page, screen.menu.topLine);
+        assertEquals(page, screen.textBox.topLine);
     }
 }

@@ -18,7 +18,7 @@ public class UrlLauncherTest {
             }
         });
         screen.keyPressed(Canvas.KEY_NUM0);
-        for (int wait = 0; wait < 40 && shown.indexOf(screen.board.url) < 0; wait++) {
+        for (int wait = 0; wait < 40 && shown.indexOf(screen.moreGames.url) < 0; wait++) {
             Thread.sleep(50);
         }
         assertTrue(shown, shown.indexOf("http://wap.publisher.example/m/m.jsp?gid=14") >= 0);

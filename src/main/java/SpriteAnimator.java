@@ -61,10 +61,10 @@ public final class SpriteAnimator {
                     for (int index = 0; index < imageCount; index++) {
                         imagePaths[index] = "";
                         for (short nameLength = data.readShort(); nameLength > 0; nameLength--) {
-                            imagePaths[index] = String.valueOf(String.valueOf(imagePaths[index])).concat(String.valueOf(String.valueOf((char) data.readByte())));
+                            imagePaths[index] = imagePaths[index].concat(String.valueOf((char) data.readByte()));
                         }
 
-                        imagePaths[index] = "/png/".concat(String.valueOf(String.valueOf(imagePaths[index])));
+                        imagePaths[index] = "/png/".concat(imagePaths[index]);
                     }
 
                 }
@@ -142,11 +142,7 @@ public final class SpriteAnimator {
             images[index] = Image.createImage(imagePaths[index]);
         } catch (Exception exception) {
         }
-        if (images[index] != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return images[index] != null;
     }
 
     public final void releaseImage(int index) {

@@ -85,8 +85,8 @@ public final class TextPaginator {
             }
 
             // Second pass: fill the lines word by word, breaking at punctuation and spaces
-            for (lineCount = 0; lineCount < chars.length; lineCount++) {
-                switch (chars[lineCount]) {
+            for (int i = 0; i < chars.length; i++) {
+                switch (chars[i]) {
                     case ' ':
                     case ',':
                     case '.':
@@ -95,23 +95,22 @@ public final class TextPaginator {
                         segmentWidth = lineWidth + segmentWidth;
                         if (segmentWidth > bounds[3]) {
                             currentLine++;
-                            int tmp = lineWidth;
-                            segmentWidth = tmp;
+                            segmentWidth = lineWidth;
                         } else {
-                            segmentWidth += defaultFont.charWidth(chars[lineCount]);
+                            segmentWidth += defaultFont.charWidth(chars[i]);
                         }
 
                         lineWidth = 0;
                         if (currentLine < lines.length || growLines()) {
-                            lines[currentLine] = String.valueOf(String.valueOf(lines[currentLine])).concat(String.valueOf(String.valueOf(segment)));
+                            lines[currentLine] = lines[currentLine].concat(segment);
                         }
 
-                        segment = "".concat(String.valueOf(String.valueOf(chars[lineCount])));
+                        segment = String.valueOf(chars[i]);
                         break;
 
                     default:
-                        lineWidth += defaultFont.charWidth(chars[lineCount]);
-                        segment = String.valueOf(String.valueOf(segment)).concat(String.valueOf(String.valueOf(chars[lineCount])));
+                        lineWidth += defaultFont.charWidth(chars[i]);
+                        segment = segment.concat(String.valueOf(chars[i]));
                         break;
                 }
             }
@@ -268,7 +267,7 @@ public final class TextPaginator {
 
                                     if (charLimit <= lines[lineIndex].length()) {
                                         if (pauseTicks == 0) {
-                                            partialLine = String.valueOf(String.valueOf(partialLine)).concat(String.valueOf(String.valueOf(lines[lineIndex].substring(charIndex - 1, charLimit))));
+                                            partialLine = partialLine.concat(lines[lineIndex].substring(charIndex - 1, charLimit));
                                             String token = lines[lineIndex].substring(charIndex - 1, charLimit);
                                             applyPunctuationPause(token.toCharArray());
                                             charIndex++;
@@ -393,11 +392,11 @@ public final class TextPaginator {
         for (char currentChar : input) {
             if (currentChar == '&') {
                 if (substitutions != null && index < substitutions.length) {
-                    result = String.valueOf(String.valueOf(result)).concat(String.valueOf(String.valueOf(substitutions[index])));
+                    result = result.concat(String.valueOf(substitutions[index]));
                     index++;
                 }
             } else {
-                result = String.valueOf(String.valueOf(result)).concat(String.valueOf(String.valueOf(currentChar)));
+                result = result.concat(String.valueOf(currentChar));
             }
         }
 
@@ -424,8 +423,7 @@ public final class TextPaginator {
             hasMoreLines = true;
         }
 
-        if (hasMoreLines == true) {
-            partialLine = "";
+        if (hasMoreLines) {
             partialLine = "";
             charIndex = 1;
             lineIndex = topLine;
@@ -439,7 +437,7 @@ public final class TextPaginator {
 
     // Full-width punctuation holds the typewriter effect for a few ticks
     private void applyPunctuationPause(char[] token) {
-        switch ((int) token[0]) {
+        switch (token[0]) {
             case 12290:
                 pauseTicks += 10;
                 break;

@@ -23,7 +23,7 @@ public final class MainScreen extends GameScreen implements Runnable {
         this.animator = new SpriteAnimator(this);
         this.animator.loadResource("/game.bin");
         this.sprite = this.animator.createSprite(0, 0, 0, 0, 2, 0, -1, 0);
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.textBox = new TextPaginator(this.animator);
         this.textBox.paginate(new short[]{0, 16, 176, 200, 104}, this.animator.textTable[0][1], this.font, 0, false,
                 new String[]{Integer.toString(this.attempts)});

@@ -213,7 +213,7 @@ public final class SpriteAnimator {
                 height = clipBounds[3];
             }
             graphics.clipRect(x, y, width, height);
-            graphics.drawImage(images[imageIndex], x - srcX, y - srcY, 20);
+            graphics.drawImage(images[imageIndex], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -229,7 +229,7 @@ public final class SpriteAnimator {
                 for (int column = 0; column < columns; column++) {
                     graphics.setClip(clipX, clipY, host.screenWidth, host.screenHeight);
                     graphics.clipRect(tileX, y, tileWidth, tileHeight);
-                    graphics.drawImage(images[imageIndex], tileX - srcX, y - srcY, 20);
+                    graphics.drawImage(images[imageIndex], tileX - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
                     tileX += tileWidth;
                 }
 
@@ -435,7 +435,7 @@ public final class SpriteAnimator {
             int outlineColor = (outlineHigh << 8) + ((colorLow & 0xff00) >> 8);
             if (textTable != null && textIndex < textTable.length) {
                 drawStringLines(graphics, textTable[textIndex], x + offsetX, y + offsetY,
-                        firstLine, lineCount, style, depth, color, outlineColor, 20);
+                        firstLine, lineCount, style, depth, color, outlineColor, Graphics.TOP | Graphics.LEFT);
             }
         } else if (command[0] == CMD_texturesrc) {
             int srcX = 0;

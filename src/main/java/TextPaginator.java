@@ -35,7 +35,7 @@ public final class TextPaginator {
 
     public final void paginate(short[] bounds, String text, Font font, int pageTimer, boolean align, String[] substitutions) {
         try {
-            Font defaultFont = Font.getFont(0, 0, 8);
+            Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if (text.indexOf("&") >= 0) {
                 text = expandAmpersands(text, substitutions);
             }
@@ -191,11 +191,11 @@ public final class TextPaginator {
         switch (renderer.renderMode) {
             case 0:
                 renderer.graphics.setColor(renderer.color);
-                renderer.graphics.drawString(text, x, y, 20);
+                renderer.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
-                SpriteAnimator.drawOutlinedString(renderer.graphics, text, x, y, renderer.outlineStyle, renderer.outlineDepth, renderer.color, renderer.outlineColor, 20);
+                SpriteAnimator.drawOutlinedString(renderer.graphics, text, x, y, renderer.outlineStyle, renderer.outlineDepth, renderer.color, renderer.outlineColor, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:

@@ -437,26 +437,9 @@ public final class SpriteAnimator {
                 drawStringLines(graphics, textTable[textIndex], x + offsetX, y + offsetY,
                         firstLine, lineCount, style, depth, color, outlineColor, Graphics.TOP | Graphics.LEFT);
             }
-        } else if (command[0] == CMD_texturesrc) {
-            int srcX = 0;
-            int srcY = 0;
-            int srcWidth = 0;
-            int srcHeight = 0;
-        } else if (command[0] == CMD_updatebgtxt) {
-            int srcX = 0;
-            int srcY = 0;
-            int dstX = 0;
-            int dstY = 0;
-            int width = 0;
-            int height = 0;
-        } else if (command[0] == CMD_polytranstxt_3) {
-            int point0 = 0;
-            int point1 = 0;
-            int point2 = 0;
-        } else if (command[0] == CMD_polytranswin_3) {
-            int point0 = 0;
-            int point1 = 0;
-            int point2 = 0;
+        } else if (command[0] == CMD_texturesrc || command[0] == CMD_updatebgtxt
+                || command[0] == CMD_polytranstxt_3 || command[0] == CMD_polytranswin_3) {
+            // the texture and polygon commands draw nothing
         } else if (graphics != null) {
             if (command[0] == CMD_fillrect) {
                 fillRectColor(graphics, x + command[1], y + command[2], command[3],

@@ -319,14 +319,19 @@ public final class SpriteAnimator {
         graphics.fillRect(x, y, width, height);
     }
 
+    // A gradient whose channel steps out of 0..255 keeps its last valid colour.
+    private static void setColorInRange(Graphics graphics, int red, int green, int blue) {
+        if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
+                && blue <= 255) {
+            graphics.setColor(red, green, blue);
+        }
+    }
+
     private static void fillGradientRows(Graphics graphics, int x, int y, int width, int height, int red,
             int green, int blue, int redStep, int greenStep, int blueStep, int step) {
         graphics.clipRect(x, y, width, height);
         for (int bottom = y + height; y < bottom; y += step) {
-            if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
-                    && blue <= 255) {
-                graphics.setColor(red, green, blue);
-            }
+            setColorInRange(graphics, red, green, blue);
             graphics.fillRect(x, y, width, step);
             red += redStep;
             green += greenStep;
@@ -339,10 +344,7 @@ public final class SpriteAnimator {
             int red, int green, int blue, int redStep, int greenStep, int blueStep, int step) {
         graphics.clipRect(x, y, width, height);
         for (int right = x + width; x < right; x += step) {
-            if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
-                    && blue <= 255) {
-                graphics.setColor(red, green, blue);
-            }
+            setColorInRange(graphics, red, green, blue);
             graphics.fillRect(x, y, step, height);
             red += redStep;
             green += greenStep;
@@ -377,10 +379,7 @@ public final class SpriteAnimator {
             int red, int green, int blue, int redStep, int greenStep, int blueStep, int step) {
         graphics.clipRect(x, y, width, height);
         for (int bottom = height + y; y < bottom; y += step) {
-            if (red >= 0 && green >= 0 && blue >= 0 && red <= 255 && green <= 255
-                    && blue <= 255) {
-                graphics.setColor(red, green, blue);
-            }
+            setColorInRange(graphics, red, green, blue);
             graphics.drawLine(x, y, width + x, y);
             red += redStep;
             green += greenStep;
